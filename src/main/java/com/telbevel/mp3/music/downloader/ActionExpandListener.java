@@ -1,0 +1,26 @@
+package com.telbevel.mp3.music.downloader;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class ActionExpandListener implements MenuItem.OnActionExpandListener {
+    final London activity;
+
+    ActionExpandListener(London activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
+        if(activity.searchQuery != null && !activity.searchQuery.isEmpty()) {
+            activity.searchView.onActionViewExpanded();
+            activity.searchView.setQuery(activity.searchQuery, false);
+        }
+
+        return true;
+    }
+}

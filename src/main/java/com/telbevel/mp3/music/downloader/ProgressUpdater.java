@@ -1,0 +1,17 @@
+package com.telbevel.mp3.music.downloader;
+
+class ProgressUpdater implements Runnable {
+    final London activity;
+
+    ProgressUpdater(London activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if(activity.bound && activity.currentTrack.getDurationMillis() != 0) {
+            activity.progressBar.setProgress(activity.service.getPosition() * 100 / activity.currentTrack.getDurationMillis());
+        }
+        activity.handler.postDelayed(this, 500);
+    }
+}
