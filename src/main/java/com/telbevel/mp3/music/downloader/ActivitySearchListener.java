@@ -27,9 +27,9 @@ class ActivitySearchListener implements SearchListener {
         // A null list means the request failed, while an empty list means the search worked but
         // matched nothing.
         if (response == null) {
-            Toast.makeText(London.context, London.context.getString(R.string.error_check_connection), Toast.LENGTH_LONG).show();
+            Toast.makeText(London.appContext, London.appContext.getString(R.string.error_check_connection), Toast.LENGTH_LONG).show();
         } else if (response.size() == 0) {
-            Toast.makeText(London.context, London.context.getString(R.string.error_found_nothing), Toast.LENGTH_LONG).show();
+            Toast.makeText(London.appContext, London.appContext.getString(R.string.error_found_nothing), Toast.LENGTH_LONG).show();
         } else {
             // A new search replaces the playlist, so the old playing index no longer points at the
             // same track and is reset to -1.

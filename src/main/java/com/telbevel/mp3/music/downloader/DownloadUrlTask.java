@@ -27,7 +27,7 @@ class DownloadUrlTask extends AsyncTask {
         // A null result covers any network or parse failure, so it shows the connection error
         // toast.
         if (result == null) {
-            Toast.makeText(London.context, London.context.getString(R.string.error_check_connection), Toast.LENGTH_LONG).show();
+            Toast.makeText(London.appContext, London.appContext.getString(R.string.error_check_connection), Toast.LENGTH_LONG).show();
         } else {
             activity.playTrack(result.getUrl(), result.getArtist(), result.getTitle());
         }

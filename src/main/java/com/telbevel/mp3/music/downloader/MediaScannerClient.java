@@ -17,7 +17,7 @@ class MediaScannerClient implements MediaScannerConnection.MediaScannerConnectio
     public void onMediaScannerConnected() {
         if(owner.scanner.isConnected()) {
             File externalStorage = Environment.getExternalStorageDirectory();
-            String path = externalStorage.getAbsolutePath() + TrackDownloader.MUSIC_FOLDER;
+            String path = externalStorage.getAbsolutePath() + File.separator + TrackDownloader.MUSIC_FOLDER;
             owner.scanner.scanFile(path, "audio/mp3");
         }
     }

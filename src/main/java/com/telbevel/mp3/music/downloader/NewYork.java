@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 public class NewYork extends Service implements MediaPlayer.OnErrorListener {
@@ -90,11 +90,11 @@ public class NewYork extends Service implements MediaPlayer.OnErrorListener {
 	                String title = intent.getStringExtra(EXTRA_TITLE);
 	                
 	                // Promote to Foreground Service
-	    			Notification nfc = new an(this)
-	    					.a(artist) 
-	    					.b(title) 
-	    					.a(R.drawable.abs__ic_media_play_dark) 
-	    					.a();
+	    			Notification nfc = new NotificationCompat.Builder(this)
+	    					.setContentTitle(artist) 
+	    					.setContentText(title) 
+	    					.setSmallIcon(R.drawable.abs__ic_media_play_dark) 
+	    					.getNotification();
 	    			nfc.contentIntent = PendingIntent.getActivity(this, 0, 
 	    					new Intent(this, London.class), 0); 
 	    			nfc.flags |= Notification.FLAG_NO_CLEAR; 

@@ -81,7 +81,7 @@ class RowClickListener implements View.OnClickListener {
             // A newly chosen track always starts from the beginning.
             adapter.activity.pendingSeek = 0;
 
-            Toast.makeText(London.context, adapter.activity.getString(R.string.info_buffering), Toast.LENGTH_LONG).show();
+            Toast.makeText(London.appContext, adapter.activity.getString(R.string.info_buffering), Toast.LENGTH_LONG).show();
 
             London.currentTrack = (Track)London.playlist.get(London.currentIndex);
             adapter.activity.progressBar.setProgress(0);
@@ -91,7 +91,7 @@ class RowClickListener implements View.OnClickListener {
             London.playlistView.invalidateViews();
             London.currentTrack.setPlaying(true);
             London.playlistView.invalidateViews();
-            adapter.activity.prepareTrack((Track)London.playlist.get(London.currentIndex));
+            adapter.activity.playTrackItem((Track)London.playlist.get(London.currentIndex));
         }
     }
 
