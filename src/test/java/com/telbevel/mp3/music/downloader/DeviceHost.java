@@ -18,10 +18,11 @@ import apis.MusicApiStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Does the host's part under Robolectric: starts the API stand-in and points the JVM's proxy at
@@ -37,6 +38,7 @@ final class DeviceHost {
     final NewYork service;
     ActivityController<London> activityController;
     London london;
+    private final AtomicInteger tasks = new AtomicInteger();
 
     DeviceHost() throws IOException {
         apis = new MusicApiStandIn(SALT);
@@ -47,6 +49,17 @@ final class DeviceHost {
         London.currentIndex = -1;
         London.currentTrack = new Track();
         London.searchQuery = null;
+        // The platform's AsyncTask executor, counting the tasks it still runs.
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         service = Robolectric.buildService(NewYork.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NewYork.class), service.onBind(null));
     }
@@ -61,7 +74,6 @@ final class DeviceHost {
 
     /** Runs until the app waits for nothing: background tasks done, main looper idle, service intents handed on. */
     void settle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,8 +83,7 @@ final class DeviceHost {
                 service.onStartCommand(intent, 0, 1);
                 handed = true;
             }
-            if (!handed && executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!handed && tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
