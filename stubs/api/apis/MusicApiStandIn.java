@@ -39,6 +39,7 @@ public class MusicApiStandIn {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
+    private volatile boolean tokensExpireAtOnce;
 
     public MusicApiStandIn(String salt) throws IOException {
         this.salt = salt;
@@ -64,6 +65,11 @@ public class MusicApiStandIn {
     /** Forgets the access tokens issued, as the real API does when they expire. */
     public void forgetTokens() {
         tokens.clear();
+    }
+
+    /** Makes every access token expire as soon as it is issued, so that each search refuses it. */
+    public void expireTokensAtOnce() {
+        tokensExpireAtOnce = true;
     }
 
     public void stop() {
@@ -97,7 +103,7 @@ public class MusicApiStandIn {
                 String code = query.getOrDefault("code", "");
                 if (!codes.remove(code) || !md5(code + salt).equals(query.get("hash"))) return error("wrong hash");
                 String token = UUID.randomUUID().toString();
-                tokens.add(token);
+                if (!tokensExpireAtOnce) tokens.add(token);
                 return "{\"token\":" + quote(token) + "}";
             }
             case "/external/search": {

@@ -131,6 +131,8 @@ public class London extends SherlockActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
+				// show() does nothing while no ad is loaded, so that case is taken as a failed show.
+				if(!interstitialAd.isLoaded()) throw new IllegalStateException("The interstitial ad is not loaded");
 				interstitialAd.show();
 			}
 			catch(Exception e) {

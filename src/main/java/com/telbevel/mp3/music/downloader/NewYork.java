@@ -122,7 +122,7 @@ public class NewYork extends Service implements MediaPlayer.OnErrorListener {
 	            if(player == null) {
 	                player = new MediaPlayer();
 	            } else {
-	                player.stop();
+	                if(player.isPlaying()) player.stop();
 	                player.reset();
 	            }
 	            player.setDataSource(this, uri);

@@ -78,8 +78,9 @@ class RowClickListener implements View.OnClickListener {
             }
             London.currentIndex = position;
 
-            // A newly chosen track always starts from the beginning.
-            adapter.activity.pendingSeek = 0;
+            // A newly chosen track starts from the beginning; the track that was stopped plays on
+            // from the position saved in pendingSeek.
+            if (London.currentTrack != London.playlist.get(position)) adapter.activity.pendingSeek = 0;
 
             Toast.makeText(London.appContext, adapter.activity.getString(R.string.info_buffering), Toast.LENGTH_LONG).show();
 

@@ -28,6 +28,9 @@ public class ZaycevApi {
     private static String lastQuery;
     private static int lastPage;
 
+    /** Set while a search is repeated after a token refresh, so that a second refusal ends it. */
+    private static boolean retrying;
+
     private static final String SEARCH_URL = "http://zaycev.net/external/search";
     private static final String DOWNLOAD_URL = "http://zaycev.net/external/download";
     private static final String BASE_TOKEN_URL = "http://zaycev.net/external/hello";
@@ -133,8 +136,15 @@ public class ZaycevApi {
                     tracks.add(track);
                 }
             } else if (res.has("error")) {
-                // The token was rejected: get a new one and repeat the last search
-                if (authenticate()) return search(lastQuery, lastPage);
+                // The token was rejected: get a new one and repeat the last search, once
+                if (!retrying && authenticate()) {
+                    retrying = true;
+                    try {
+                        return search(lastQuery, lastPage);
+                    } finally {
+                        retrying = false;
+                    }
+                }
                 return null;
             }
             return tracks;

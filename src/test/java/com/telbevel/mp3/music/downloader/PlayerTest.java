@@ -87,6 +87,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void theStoppedRowPlaysOnFromWhereItStopped() {
+        host.search("miles davis");
+        clickPlay(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        clickPlay(0);
+
+        clickPlay(0);
+
+        assertTrue(host.service.isPlaying());
+        int position = host.service.getPosition();
+        assertTrue(position >= 30000 && position < 31000);
+        assertTrue(seekBar(0).isEnabled());
+    }
+
+    @Test
     public void idOnlyTracksGetTheirStreamFromTheApiAndAnotherRowSwitches() {
         host.search("beatles");
         clickPlay(0);

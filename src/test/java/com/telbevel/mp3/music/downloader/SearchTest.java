@@ -122,6 +122,18 @@ public class SearchTest {
                 host.apis.requests().subList(before, host.apis.requests().size()));
     }
 
+    @Test
+    public void tokenRefusedAgainAfterRenewalEndsInTheFallback() {
+        host.apis.expireTokensAtOnce();
+
+        host.search("queen");
+
+        assertEquals("Under Pressure", text(row(0), R.id.text_title));
+        List<String> requests = host.apis.requests();
+        assertEquals(Arrays.asList("zaycev.net/external/search", "zaycev.net/external/hello", "zaycev.net/external/auth",
+                "zaycev.net/external/search", "pleer.com/browser-extension/search"), requests.subList(requests.size() - 5, requests.size()));
+    }
+
     /** A finger on the last row drags the list up and lifts. */
     private void swipeUp(ListView list) {
         long time = SystemClock.uptimeMillis();
