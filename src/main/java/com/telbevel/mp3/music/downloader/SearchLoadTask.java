@@ -32,17 +32,17 @@ class SearchLoadTask extends AsyncTask<String, Void, Integer> {
     protected Integer fetchPage(String... params) {
         // A new search starts at the first page, otherwise load the next one
         if ("true".equals(params[1])) {
-            controller.visibilityMode = 1;
+            controller.currentPage = 1;
             resetPaging = true;
         } else {
-            controller.visibilityMode++;
+            controller.currentPage++;
             resetPaging = false;
         }
 
-        results = ZaycevApi.search(params[0], controller.visibilityMode);
+        results = ZaycevApi.search(params[0], controller.currentPage);
         
         if(results == null || results.size() == 0 ) {
-        	results = PleerSearch.search(params[0], controller.visibilityMode);
+        	results = PleerSearch.search(params[0], controller.currentPage);
         }
         return 0;
     }

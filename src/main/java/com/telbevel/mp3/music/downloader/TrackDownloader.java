@@ -26,7 +26,7 @@ public class TrackDownloader {
 
     private DownloadManager downloadManager;
 
-    int visibilityMode = DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED;
+    int currentPage = 1;
 
     Context context;
 
