@@ -24,7 +24,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener {
         switch (state) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // Scrolled to the end of the list: load the next page of results
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !London.controller.isReady()) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && !London.controller.isLoading()) {
                     London.controller.searchTracks(London.searchQuery, false);
                 }
                 break;

@@ -175,7 +175,7 @@ public class London extends SherlockActivity implements
 
 	@Override
 	public boolean onQueryTextSubmit(String searchQuery) {
-		if(!controller.isReady() && !searchQuery.equals("")) {
+		if(!controller.isLoading() && !searchQuery.equals("")) {
 			controller.searchTracks(searchQuery, true);
 
 			searchMenuItem.collapseActionView();

@@ -25,7 +25,7 @@ class SearchLoadTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected void onPreExecute() {
-        controller.ready = true;
+        controller.loading = true;
         controller.listener.showLoading();
     }
 
@@ -49,6 +49,6 @@ class SearchLoadTask extends AsyncTask<String, Void, Integer> {
 
     protected void showResults(Integer start) {
         controller.listener.showResults(results, resetPaging);
-        controller.ready = false;
+        controller.loading = false;
     }
 }

@@ -20,7 +20,7 @@ public class TrackDownloader {
 
     final static String MUSIC_FOLDER = Environment.DIRECTORY_MUSIC;
 
-    boolean ready;
+    boolean loading;
 
     SearchListener listener;
 
@@ -113,8 +113,8 @@ public class TrackDownloader {
         context.unregisterReceiver(completionReceiver);
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isLoading() {
+        return loading;
     }
 
 }

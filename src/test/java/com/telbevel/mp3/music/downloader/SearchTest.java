@@ -78,7 +78,7 @@ public class SearchTest {
     @Test
     public void emptyQueryAndSearchWhileLoadingAreIgnored() {
         assertTrue(london.onQueryTextSubmit(""));
-        assertFalse(London.controller.isReady());
+        assertFalse(London.controller.isLoading());
 
         london.onQueryTextSubmit("beatles");
         london.onQueryTextSubmit("queen");
