@@ -42,10 +42,10 @@ public class London extends SherlockActivity implements
 	private final String downloadsLabel = "Downloads";
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	Typeface typeface;
-	View emptyView;
+	View expandedLayout;
 	SearchView searchView;
 	private MenuItem searchMenuItem;
-	private EndlessScrollListener playerState = new EndlessScrollListener();
+	private EndlessScrollListener scrollListener = new EndlessScrollListener();
 	NewYork service;
 	boolean bound;
     int pendingSeek = 0;
@@ -106,7 +106,7 @@ public class London extends SherlockActivity implements
        
      	adapter = new TrackAdapter(this, appContext,R.layout.track_item);
      	playlistView.setAdapter(adapter);
-     	playlistView.setOnScrollListener(playerState);
+     	playlistView.setOnScrollListener(scrollListener);
 
 		ActivitySearchListener searchListener = new ActivitySearchListener(this);
 

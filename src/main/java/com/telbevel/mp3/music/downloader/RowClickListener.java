@@ -27,15 +27,15 @@ class RowClickListener implements View.OnClickListener {
 
         boolean toggle = false;
 
-        // emptyView holds the one expanded row. Clicking that same row collapses it and leaves no
-        // row expanded.
-        if (adapter.activity.emptyView == holder.expandLayout) {
-            adapter.activity.emptyView = null;
+        // expandedLayout holds the one expanded row. Clicking that same row collapses it and leaves
+        // no row expanded.
+        if (adapter.activity.expandedLayout == holder.expandLayout) {
+            adapter.activity.expandedLayout = null;
             toggle = true;
         }
 
-        if (adapter.activity.emptyView != null) {
-            adapter.activity.emptyView.setVisibility(View.GONE);
+        if (adapter.activity.expandedLayout != null) {
+            adapter.activity.expandedLayout.setVisibility(View.GONE);
         }
 
         if (holder.expandLayout.getVisibility() == View.VISIBLE) {
@@ -44,8 +44,8 @@ class RowClickListener implements View.OnClickListener {
             holder.expandLayout.setVisibility(View.VISIBLE);
         }
 
-        if (toggle) adapter.activity.emptyView = null;
-        else adapter.activity.emptyView = holder.expandLayout;
+        if (toggle) adapter.activity.expandedLayout = null;
+        else adapter.activity.expandedLayout = holder.expandLayout;
 
         // Clicking the playing row stops playback but saves the current position in pendingSeek.
         if (London.currentIndex == position) {
