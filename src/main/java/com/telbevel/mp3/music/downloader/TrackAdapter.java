@@ -114,7 +114,7 @@ public class TrackAdapter extends ArrayAdapter {
 
         // Listeners are rebuilt on every bind because a recycled row must act on its new position,
         // not the old one.
-        holder.downloadButton.setOnClickListener(new PlayClickListener(this, position));
+        holder.downloadButton.setOnClickListener(new DownloadClickListener(this, position));
 
         holder.playButton.setOnClickListener(new RowClickListener(this, holder, position));
 

@@ -3,14 +3,14 @@ package com.telbevel.mp3.music.downloader;
 import android.view.View;
 
 /**
- * Starts a download of the track at the row position, even though the row shows a download button.
+ * Starts a download of the track at the row position when the row's download button is clicked.
  */
-class PlayClickListener implements View.OnClickListener {
+class DownloadClickListener implements View.OnClickListener {
 
     final TrackAdapter adapter;
     private final int position;
 
-    PlayClickListener(TrackAdapter a, int pos) {
+    DownloadClickListener(TrackAdapter a, int pos) {
         adapter = a;
         position = pos;
     }
