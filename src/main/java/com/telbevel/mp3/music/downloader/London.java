@@ -251,7 +251,7 @@ public class London extends SherlockActivity implements
    void seekTo(int position) {
        Intent intent = new Intent(appContext, NewYork.class);
        intent.putExtra(NewYork.EXTRA_COMMAND, NewYork.COMMAND_SEEK);
-       intent.putExtra(NewYork.EXTRA_SECONDS, position);
+       intent.putExtra(NewYork.EXTRA_POSITION, position);
        startService(intent);
    }
 

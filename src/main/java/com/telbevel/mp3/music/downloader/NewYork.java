@@ -16,7 +16,7 @@ public class NewYork extends Service implements MediaPlayer.OnErrorListener {
 	    public static final String EXTRA_ARTIST = "artist";
 	    public static final String EXTRA_TITLE = "title";
 	    public static final String EXTRA_URL = "url";
-	    public static final String EXTRA_SECONDS = "seconds";
+	    public static final String EXTRA_POSITION = "position";
 	    
 	    public static final String COMMAND_PLAY = "play";
 	    public static final String COMMAND_UNPAUSE = "unpause";
@@ -104,8 +104,8 @@ public class NewYork extends Service implements MediaPlayer.OnErrorListener {
 	    			else if(COMMAND_UNPAUSE.equals(command)) {
 	                startPlayback();
 	            } else if(COMMAND_SEEK.equals(command)) {
-	                int seconds = intent.getIntExtra(EXTRA_SECONDS, 0);
-	                seekPlayer(seconds);
+	                int position = intent.getIntExtra(EXTRA_POSITION, 0);
+	                seekPlayer(position);
 	            } else if(COMMAND_RELEASE.equals(command)) {
 	                releasePlayer();
 	                stopForeground(true);
@@ -135,9 +135,9 @@ public class NewYork extends Service implements MediaPlayer.OnErrorListener {
 	            Log.d(logTag, t.toString());
 	        }
 	    }
-	    private void seekPlayer(int seconds) {
+	    private void seekPlayer(int position) {
 	        if(player != null) {
-	            player.seekTo(seconds);
+	            player.seekTo(position);
 	        }
 	    }
 	    
