@@ -90,16 +90,16 @@ public class NewYork extends Service implements MediaPlayer.OnErrorListener {
 	                String title = intent.getStringExtra(EXTRA_TITLE);
 	                
 	                // Promote to Foreground Service
-	    			Notification nfc = new NotificationCompat.Builder(this)
+	    			Notification notification = new NotificationCompat.Builder(this)
 	    					.setContentTitle(artist) 
 	    					.setContentText(title) 
 	    					.setSmallIcon(R.drawable.abs__ic_media_play_dark) 
 	    					.getNotification();
-	    			nfc.contentIntent = PendingIntent.getActivity(this, 0, 
+	    			notification.contentIntent = PendingIntent.getActivity(this, 0, 
 	    					new Intent(this, London.class), 0); 
-	    			nfc.flags |= Notification.FLAG_NO_CLEAR; 
-	    			nfc.when = 0;
-	    			startForeground(NOTIFICATION_ID, nfc);
+	    			notification.flags |= Notification.FLAG_NO_CLEAR; 
+	    			notification.when = 0;
+	    			startForeground(NOTIFICATION_ID, notification);
 	    		}
 	    			else if(COMMAND_UNPAUSE.equals(command)) {
 	                startPlayback();
