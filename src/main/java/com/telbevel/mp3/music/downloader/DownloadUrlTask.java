@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * Resolves a track's download URL off the main thread, then plays it on the main thread.
  */
-class DownloadUrlTask extends AsyncTask {
+class DownloadUrlTask extends AsyncTask<Track, Void, Track> {
 
     final London activity;
 
@@ -23,7 +23,7 @@ class DownloadUrlTask extends AsyncTask {
         return params[0];
     }
 
-    protected void startDownload(Track result) {
+    protected void playResolvedTrack(Track result) {
         // A null result covers any network or parse failure, so it shows the connection error
         // toast.
         if (result == null) {
@@ -34,12 +34,12 @@ class DownloadUrlTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return fetchDownloadUrl((Track[])params);
+    protected Track doInBackground(Track... params) {
+        return fetchDownloadUrl(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        startDownload((Track)result);
+    protected void onPostExecute(Track result) {
+        playResolvedTrack(result);
     }
 }

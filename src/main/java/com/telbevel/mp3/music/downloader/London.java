@@ -200,7 +200,7 @@ public class London extends SherlockActivity implements
 		if(!url.isEmpty()) {
 			playTrack(track.getUrl(), track.getArtist(), track.getTitle());
 		} else if(track.getId() != 0) {
-			(new DownloadUrlTask(this)).execute(new Track[]{track});
+			(new DownloadUrlTask(this)).execute(track);
 		}
 	}
 
