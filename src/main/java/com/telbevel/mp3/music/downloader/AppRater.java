@@ -9,7 +9,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 3;
 
     public static void appLaunched(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("rated", false)) {
             return ;
         }

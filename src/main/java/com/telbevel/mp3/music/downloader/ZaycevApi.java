@@ -52,7 +52,7 @@ public class ZaycevApi {
         MessageDigest digest;
         String md5 = "";
         try {
-            digest = java.security.MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
             StringBuffer hexString = new StringBuffer();
