@@ -22,7 +22,7 @@ class ActivitySearchListener implements SearchListener {
     }
 
     @Override
-    public void showResults(ArrayList response, boolean isnew) {
+    public void showResults(ArrayList response, boolean isNewSearch) {
         activity.setSupportProgressBarIndeterminateVisibility(false);
         // A null list means the request failed, while an empty list means the search worked but
         // matched nothing.
@@ -33,7 +33,7 @@ class ActivitySearchListener implements SearchListener {
         } else {
             // A new search replaces the playlist, so the old playing index no longer points at the
             // same track and is reset to -1.
-            if (isnew) {
+            if (isNewSearch) {
                 activity.replacePlaylist(response);
                 London.currentIndex = -1;
                 activity.releasePlayback();

@@ -95,9 +95,9 @@ public class London extends SherlockActivity implements
 		mAdView.setAdListener(new AdStatusListener(this,mAdView, adRequest));
 		interstitialAd.loadAd(adRequest);
 		
-		SharedPreferences.Editor wmbPreferenceEditor = getSharedPreferences("firstTime", Context.MODE_PRIVATE).edit();
-		wmbPreferenceEditor.putBoolean("showDialog", false);
-		wmbPreferenceEditor.commit();
+		SharedPreferences.Editor preferenceEditor = getSharedPreferences("firstTime", Context.MODE_PRIVATE).edit();
+		preferenceEditor.putBoolean("showDialog", false);
+		preferenceEditor.commit();
 		
 		super.setSupportProgressBarIndeterminateVisibility(false);
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");

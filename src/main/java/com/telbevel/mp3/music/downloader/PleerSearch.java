@@ -35,15 +35,15 @@ public class PleerSearch {
             urlConnection.setConnectTimeout(7000);
             urlConnection.setReadTimeout(7000);
             urlConnection.setRequestProperty("User-Agent", USER_AGENT);
-            BufferedReader readr = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             StringBuffer resp = new StringBuffer();
             String line;
-            while((line = readr.readLine()) != null) {
+            while((line = reader.readLine()) != null) {
                 resp.append(line);
             }
 
-            readr.close();
+            reader.close();
 
             trackList = parseTracks(resp.toString());
         } catch(MalformedURLException e) {
