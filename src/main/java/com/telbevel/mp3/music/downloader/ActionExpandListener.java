@@ -16,9 +16,9 @@ class ActionExpandListener implements MenuItem.OnActionExpandListener {
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
-        if(activity.searchQuery != null && !activity.searchQuery.isEmpty()) {
+        if(London.searchQuery != null && !London.searchQuery.isEmpty()) {
             activity.searchView.onActionViewExpanded();
-            activity.searchView.setQuery(activity.searchQuery, false);
+            activity.searchView.setQuery(London.searchQuery, false);
         }
 
         return true;

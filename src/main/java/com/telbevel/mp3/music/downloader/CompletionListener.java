@@ -11,9 +11,9 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        activity.currentTrack.setPlaying(false);
-        activity.currentIndex = -1;
-        activity.playlistView.invalidateViews();
+        London.currentTrack.setPlaying(false);
+        London.currentIndex = -1;
+        London.playlistView.invalidateViews();
 
         activity.progressBar.setProgress(0);
         activity.progressBar.setSecondaryProgress(0);

@@ -180,7 +180,7 @@ public class London extends SherlockActivity implements
 
 			searchMenuItem.collapseActionView();
 			getSupportActionBar().setTitle(searchQuery);
-			this.searchQuery = searchQuery;
+			London.searchQuery = searchQuery;
 		}
 		return true;
 	}

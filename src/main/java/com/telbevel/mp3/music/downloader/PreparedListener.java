@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 
         @Override
         public void onPrepared(MediaPlayer player) {
-            if(activity.currentTrack.isPlaying()) {
+            if(London.currentTrack.isPlaying()) {
                 activity.resumePlayback();
                 if(activity.pendingSeek != 0) {
                     activity.seekTo(activity.pendingSeek);

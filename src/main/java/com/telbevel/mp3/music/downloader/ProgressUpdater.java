@@ -9,8 +9,8 @@ class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        if(activity.bound && activity.currentTrack.getDurationMillis() != 0) {
-            activity.progressBar.setProgress(activity.service.getPosition() * 100 / activity.currentTrack.getDurationMillis());
+        if(activity.bound && London.currentTrack.getDurationMillis() != 0) {
+            activity.progressBar.setProgress(activity.service.getPosition() * 100 / London.currentTrack.getDurationMillis());
         }
         activity.handler.postDelayed(this, 500);
     }
