@@ -98,8 +98,7 @@ public class TrackAdapter extends ArrayAdapter {
         if (!((Track)getItem(position)).getSizeText().equals(""))
             holder.sizeView.setText(((Track)getItem(position)).getSizeText() + " Mb");
         else if (((Track)getItem(position)).getSizeBytes() != 0) {
-            // This is integer-style division on a float: 5242880 bytes / 1024 / 1024 gives 5.0,
-            // which formats as "5".
+            // Bytes become megabytes: 5242880 bytes / 1024 / 1024 gives 5.0, which formats as "5".
             float sizeMB = ((Track)getItem(position)).getSizeBytes() / 1024 / 1024;
             String newSizeFormatted = new DecimalFormat("#.##").format(sizeMB);
             holder.sizeView.setText(newSizeFormatted + " Mb");
